@@ -34,6 +34,7 @@ import com.ralvoro.stickermaker.util.ImageTrans;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Image edit customized view. it's contains all the editing variable and logic
@@ -333,7 +334,7 @@ public class ImageEditView extends View {
             screenCanvas.save();
             Path path = new Path();
             Paint paint = workingEditStateObj.getFreeCutObj().second;
-            ArrayList<Point> pathPoints = workingEditStateObj.getFreeCutObj().first;
+            List<Point> pathPoints = workingEditStateObj.getFreeCutObj().first;
             boolean first = true;
             // Points are taken two at a time: each even index is a control point and the next
             // point is the end. With 5 points this draws moveTo p0, quadTo(p2, p3), then lineTo
@@ -473,7 +474,7 @@ public class ImageEditView extends View {
                     Point p = new Point();
                     p.x = x;
                     p.y = y;
-                    ArrayList<Point> list = workingEditStateObj.getFreeCutObj().first;
+                    List<Point> list = workingEditStateObj.getFreeCutObj().first;
                     list.add(p);
                     invalidate();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
