@@ -16,6 +16,7 @@ import com.ralvoro.stickermaker.ui.image.edit.ImageEditView;
 import com.ralvoro.stickermaker.ui.image.edit.ImageEditorMainActivity;
 import com.ralvoro.stickermaker.util.AppConst;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+    @After
+    public void resetSingletons() {
+        TestSupport.resetSingletons();
+    }
 
     @Test
     public void mainActivityStartsOnTheEmptyHomeScreen() {
