@@ -685,6 +685,7 @@ public class ImageEditView extends View {
         dummy.setHasAlpha(true);
         tPaint.setAntiAlias(true);
         Path tPath = new Path();
+        tPath.moveTo(workingEditStateObj.getFreeCutObj().first.get(0).x, workingEditStateObj.getFreeCutObj().first.get(0).y);
         for (int mCount = 0; mCount < workingEditStateObj.getFreeCutObj().first.size(); mCount++) {
             tPath.lineTo(workingEditStateObj.getFreeCutObj().first.get(mCount).x, workingEditStateObj.getFreeCutObj().first.get(mCount).y);
         }
@@ -751,6 +752,7 @@ public class ImageEditView extends View {
         // not restored by a reset.
         bitmap = originalBitmap.get(0);
         workingBitmap = bitmap;
+        workingEditStateObj.setBitmap(null);
         this.invalidate();
     }
 
