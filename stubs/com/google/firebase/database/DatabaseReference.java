@@ -37,7 +37,8 @@ public class DatabaseReference {
                 }
             });
         } catch (IOException | JsonParseException | IllegalStateException e) {
-            final DatabaseError error = new DatabaseError(e.toString());
+            e.printStackTrace();
+            final DatabaseError error = new DatabaseError();
             main.post(new Runnable() {
                 @Override
                 public void run() {

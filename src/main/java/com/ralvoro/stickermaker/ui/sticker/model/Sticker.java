@@ -43,10 +43,6 @@ public class Sticker extends RealmObject {
         return actualFileUri;
     }
 
-    public void setActualFileUri(String actualFileUri) {
-        this.actualFileUri = actualFileUri;
-    }
-
     public String getSavedFileUrl() {
         return savedFileUrl;
     }

@@ -12,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -350,6 +355,94 @@ public class StickerPackJobsTest {
         assertEquals(activity.getString(R.string.notadded),
                 ((TextView) homeRow(0).itemView.findViewById(R.id.whitelist_state_txt)).getText().toString());
         activity.onBackPressed();
+    }
+
+    @Test
+    public void providerRejectsUnknownUrisAndMissingFiles() {
+        Uri base = StickerContentProvider.AUTHORITY_URI;
+        try {
+            query(Uri.withAppendedPath(base, "unknown"));
+            throw new AssertionError("an unknown URI was answered");
+        } catch (IllegalArgumentException expected) {
+            // the provider's contract
+        }
+        try {
+            app.getContentResolver().openInputStream(Uri.withAppendedPath(base, "stickers_asset/nopack/none.webp")).close();
+            throw new AssertionError("a missing file was opened");
+        } catch (IOException expected) {
+            // FileNotFoundException
+        }
+    }
+
+    @Test
+    public void aPackTheHostAppReportsAddedShowsSo() throws IOException {
+        PackageInfo host = new PackageInfo();
+        host.packageName = "com.whatsapp";
+        host.applicationInfo = new ApplicationInfo();
+        host.applicationInfo.packageName = host.packageName;
+        host.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(host);
+        Robolectric.setupContentProvider(HostWhitelistProvider.class, "com.whatsapp.provider.sticker_whitelist_check");
+
+        StickerPack added = createPack("Added", "Ann", 3);
+        HostWhitelistProvider.added = added.getIdentifier();
+        activity.onBackPressed();
+        waitFor("home", () -> destination() == R.id.nav_home);
+        createPack("Other", "Ann", 3);
+        activity.onBackPressed();
+        waitFor("home", () -> destination() == R.id.nav_home);
+
+        waitFor("both rows", () -> grid().getAdapter().getItemCount() == 2);
+        for (int row = 0; row < 2; row++) {
+            View item = homeRow(row).itemView;
+            boolean isAdded = ((TextView) item.findViewById(R.id.pack_title_txt)).getText().toString().equals("Added");
+            assertEquals(activity.getString(isAdded ? R.string.added : R.string.notadded),
+                    ((TextView) item.findViewById(R.id.whitelist_state_txt)).getText().toString());
+        }
+        View addedRow = ((TextView) homeRow(0).itemView.findViewById(R.id.pack_title_txt)).getText().toString().equals("Added")
+                ? homeRow(0).itemView : homeRow(1).itemView;
+        addedRow.findViewById(R.id.view_pack_btn).performClick();
+        waitFor("the full pack view", () -> destination() == R.id.fullDetailPackFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.add_to_host_btn).getVisibility());
+    }
+
+    /** The sticker host app's whitelist provider: reports one pack, of this app's authority, as added. */
+    public static class HostWhitelistProvider extends ContentProvider {
+        static String added;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
+            boolean isAdded = "com.ralvoro.stickermaker.stickercontentprovider".equals(uri.getQueryParameter("authority"))
+                    && uri.getQueryParameter("identifier").equals(added);
+            cursor.addRow(new Object[]{isAdded ? 1 : 0});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // ---- driving the app ----
