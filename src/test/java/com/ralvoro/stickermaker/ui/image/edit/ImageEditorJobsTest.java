@@ -147,7 +147,7 @@ public class ImageEditorJobsTest {
     }
 
     @Test
-    public void switchingActionWithAnUnappliedOutlineAsksToApply() {
+    public void switchingActionWithUnappliedWorkAsksToApply() {
         outline(0.6f, 0.6f, 0.9f, 0.9f);
         check(R.id.erase_btn);
         assertEquals(activity.getString(R.string.applychanges), dialogMessage());
@@ -155,6 +155,12 @@ public class ImageEditorJobsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the cut", () -> frame() && onlyColours(editView.getWorkingBitmap(), Color.BLUE));
         assertEquals(ImageEditView.ACTION_ERASE, editView.getEditAction());
+
+        stroke(0.0f, 0.5f, 1.0f, 0.5f);
+        check(R.id.free_cut_btn);
+        assertEquals(activity.getString(R.string.applychanges), dialogMessage());
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("No keeps the unapplied stroke", ImageEditView.ACTION_ERASE, editView.getEditAction());
     }
 
     @Test
