@@ -58,6 +58,7 @@ public class Realm {
     private static File file;
     /** class name -> (key -> object as JSON) */
     private static Map<String, LinkedHashMap<String, String>> tables = new HashMap<>();
+    private volatile boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -95,6 +96,11 @@ public class Realm {
 
     /** Runs the transaction under the store's lock; it is written to the file only when it completes. */
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
+        run(transaction);
+    }
+
+    private void run(Transaction transaction) {
         synchronized (LOCK) {
             Map<String, LinkedHashMap<String, String>> before = new HashMap<>();
             for (Map.Entry<String, LinkedHashMap<String, String>> table : tables.entrySet()) {
@@ -114,15 +120,19 @@ public class Realm {
         executeTransactionAsync(transaction, null);
     }
 
-    /** Runs the transaction on a background thread; onSuccess runs on the calling thread's looper. */
+    /**
+     * Runs the transaction on a background thread; onSuccess runs on the calling thread's looper
+     * unless this instance has been closed by then.
+     */
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        checkOpen();
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         final Handler handler = new Handler(looper);
         ASYNC.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    executeTransaction(transaction);
+                    new Realm().run(transaction);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     return;
@@ -131,7 +141,9 @@ public class Realm {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onSuccess.onSuccess();
+                            if (!closed) {
+                                onSuccess.onSuccess();
+                            }
                         }
                     });
                 }
@@ -140,6 +152,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 
@@ -160,7 +173,20 @@ public class Realm {
         }
     }
 
+    /** A detached copy of the object. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> E copyFromRealm(E object) {
+        return (E) GSON.fromJson(GSON.toJson(object), object.getClass());
+    }
+
     public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     /** The objects of the class whose fields equal the given values, each with its key. */

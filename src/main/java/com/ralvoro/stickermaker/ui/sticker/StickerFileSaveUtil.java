@@ -60,13 +60,14 @@ public class StickerFileSaveUtil {
             e.printStackTrace();
         }
 
-        // On a failed load no tray file is written, yet the name is still returned.
+        // On a failed load no tray file is written, and null is returned so the next save makes
+        // the tray again.
         if (bitmap != null) {
             Bitmap bitmapTrayBitMap = cropTrayBitmap(bitmap);
             createAndSaveTrayImgFile(trayFilePath, bitmapTrayBitMap, context);
         }
 
-        return trayFile;
+        return bitmap != null ? trayFile : null;
     }
 
     /**
@@ -101,10 +102,10 @@ public class StickerFileSaveUtil {
             // Tray images are written as PNG with target size 96x96 and quality 80.
             byte[] file_bytes = ImageUtils.compressImageToBytes(bitmap, 80, 96, 96, context, Bitmap.CompressFormat.PNG, false);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(file_bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(file_bytes);
+                fos.flush();
+            }
             System.out.println("saving bitmaps.........................");
         } catch (IOException e) {
             e.printStackTrace();
@@ -133,11 +134,8 @@ public class StickerFileSaveUtil {
                 String stickerFilePath = stickerFileUri.getPath();
 
                 Sticker p = stickerDataList.get(i);
-                // The sticker is marked converted before its file is written, so a failed load
-                // still leaves it flagged with a path that may not exist.
                 p.setImageFileName(stickerFileName);
                 p.setSavedFileUrl(stickerFilePath);
-                p.setImgConverted(true);
 
                 // Always loads from the original URI, since only unconverted stickers reach this
                 // point.
@@ -157,9 +155,9 @@ public class StickerFileSaveUtil {
                     e.printStackTrace();
                 }
 
-                if (bitmap != null) {
-                    createAndSaveImgFile(stickerFilePath, bitmap, context);
-                }
+                // Only a written file marks the sticker converted, so a failed load or write is
+                // tried again on the next save.
+                p.setImgConverted(bitmap != null && createAndSaveImgFile(stickerFilePath, bitmap, context));
             }
         }
             return stickerDataList;
@@ -176,8 +174,8 @@ public class StickerFileSaveUtil {
         Uri stickerFileUri = Uri.parse(stickerPath + "/" + stickerFileName);
         String stickerFilePath = stickerFileUri.getPath();
 
-        createAndSaveImgFile(stickerFilePath, bitmap, context);
-        return new SavedStickerReturnData(stickerFileName, stickerFilePath);
+        // null when the file could not be written
+        return createAndSaveImgFile(stickerFilePath, bitmap, context) ? new SavedStickerReturnData(stickerFileName, stickerFilePath) : null;
     }
 
 
@@ -203,19 +201,22 @@ public class StickerFileSaveUtil {
 
 
 
-    public static void createAndSaveImgFile(String uri, Bitmap bitmap, Context context) {
+    /** Returns whether the file was written. */
+    public static boolean createAndSaveImgFile(String uri, Bitmap bitmap, Context context) {
         try {
             File file = new File(uri);
             // Sticker files are written as WEBP with target size 512x512 and quality 70.
             byte[] file_bytes = ImageUtils.compressImageToBytes(bitmap, 70, 512, 512, context, Bitmap.CompressFormat.WEBP, true);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(file_bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(file_bytes);
+                fos.flush();
+            }
             System.out.println("saving bitmaps.........................");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -259,11 +259,10 @@ public class CreateCustomPackFragment extends Fragment implements CreateCustomPa
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.save_item) {
-                    if (MainActivity.mInterstitialAd.isLoaded()) {
-                        MainActivity.mInterstitialAd.show();
-                    }
                     if (MainActivity.mInterstitialAd != null) {
-                        MainActivity.mInterstitialAd.show();
+                        if (MainActivity.mInterstitialAd.isLoaded()) {
+                            MainActivity.mInterstitialAd.show();
+                        }
                     }
 
                     validatePackDetails();
@@ -410,8 +409,10 @@ public class CreateCustomPackFragment extends Fragment implements CreateCustomPa
         Dialog progressIndicator = dialogProgress.getDialog();
         progressIndicator.show();
 
-        // The observer is registered before the save starts so that no state update is missed.
-        mViewModel.listSaveState.observe(this, new Observer<ListSaveStateObj>() {
+        // The observer is registered before the save starts so that no state update is missed,
+        // on the view's lifecycle and in place of one from an earlier save.
+        mViewModel.listSaveState.removeObservers(getViewLifecycleOwner());
+        mViewModel.listSaveState.observe(getViewLifecycleOwner(), new Observer<ListSaveStateObj>() {
             @Override
             public void onChanged(ListSaveStateObj stateObj) {
                 if (stateObj != null) {

@@ -173,10 +173,12 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
 
             addStickerPacks.add(stickerPack);
             // The Realm write runs asynchronously. The content provider insert and the 100% state
-            // below can therefore run before it has committed.
-            realm.executeTransactionAsync(realm -> {
+            // below can therefore run before it has committed. It uses its own instance, since the
+            // screen may have closed (and onCleared closed this view model's Realm) by now.
+            Realm saveRealm = Realm.getDefaultInstance();
+            saveRealm.executeTransactionAsync(realm -> {
                 realm.insertOrUpdate(addStickerPacks);
-            });
+            }, saveRealm::close);
 
 
             ContentValues contentValues = new ContentValues();

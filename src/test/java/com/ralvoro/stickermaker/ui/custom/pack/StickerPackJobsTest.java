@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +79,7 @@ import java.util.List;
 public class StickerPackJobsTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int pictureCount;
 
@@ -94,7 +96,8 @@ public class StickerPackJobsTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor("home", () -> destination() == R.id.nav_home);
     }
 
@@ -182,6 +185,54 @@ public class StickerPackJobsTest {
         app.onCreate();
         start();
         assertEquals("Cats", ((TextView) homeRow(0).itemView.findViewById(R.id.pack_title_txt)).getText().toString());
+    }
+
+    @Test
+    public void aSaveGoesOnWhenTheScreenCloses() throws IOException {
+        fab();
+        pick(3);
+        String id = workingPack().getIdentifier();
+        text(R.id.pack_name_txt).setText("Gone");
+        text(R.id.creator_txt).setText("Ann");
+        BottomAppBar bar = activity.findViewById(R.id.app_bar_bottom);
+        bar.getMenu().performIdentifierAction(R.id.save_item, 0);
+        controller.pause().stop().destroy();
+        waitFor("the pack in Realm", () -> stored(id) != null);
+        assertEquals("Gone", stored(id).getName());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadIsSavedOnTheNextSave() throws IOException {
+        fab();
+        pick(3);
+        String id = workingPack().getIdentifier();
+        File first = new File(Uri.parse(workingPack().getStickers().get(0).getActualFileUri()).getPath());
+        File kept = new File(first.getPath() + ".kept");
+        assertTrue(first.renameTo(kept));
+        text(R.id.pack_name_txt).setText("Half");
+        text(R.id.creator_txt).setText("Ann");
+        save();
+        waitFor("the full pack view", () -> destination() == R.id.fullDetailPackFragment);
+        waitFor("the pack in Realm", () -> stored(id) != null);
+        StickerPack half = stored(id);
+        assertNull("no tray without its picture", half.getTrayImageFile());
+        assertFalse(half.getStickers().get(0).isImgConverted());
+        assertTrue(half.getStickers().get(1).isImgConverted());
+
+        // with the picture back, saving the pack again writes it and the tray
+        assertTrue(kept.renameTo(first));
+        activity.onBackPressed();
+        waitFor("home", () -> destination() == R.id.nav_home);
+        homeRow(0).itemView.findViewById(R.id.edit_pack_btn).performClick();
+        waitFor("the create screen", () -> destination() == R.id.createCustomPackFragment);
+        save();
+        waitFor("the full pack view", () -> destination() == R.id.fullDetailPackFragment);
+        waitFor("the pack in Realm", () -> "2".equals(stored(id).getImageDataVersion()));
+        StickerPack whole = stored(id);
+        File folder = new File(FileUtils.stickerSaveLocation(app) + id);
+        assertTrue(new File(folder, whole.getTrayImageFile()).exists());
+        assertTrue(whole.getStickers().get(0).isImgConverted());
+        assertTrue(new File(folder, whole.getStickers().get(0).getImageFileName()).exists());
     }
 
     @Test
