@@ -39,8 +39,9 @@ public abstract class InitViewModel extends AndroidViewModel {
                         .findFirst();
 
                 // This runs inside a synchronous transaction, so the async delete below is queued
-                // from within it.
-                setAdsVisibilityType(currentAdsVisibility);
+                // from within it. A detached copy is passed on, since the delete invalidates the
+                // stored record before it is inserted again.
+                setAdsVisibilityType(currentAdsVisibility == null ? null : realm.copyFromRealm(currentAdsVisibility));
             }
         });
     }

@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
      * time the activity is created.
      */
     public static InterstitialAd mInterstitialAd;
+    /** The update listener added on resume, removed again on pause. */
+    private ValueEventListener updateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +85,20 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Called on every resume, and each call adds another listener that is never removed, so
-        // one update can show several dialogs.
+        // Called on every resume; the listener it adds is removed in onPause.
         checkUpdates();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FirebaseDatabase.getInstance().getReference("app_update_msg").removeEventListener(updateListener);
     }
 
     private void checkUpdates(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("app_update_msg");
-        myRef.addValueEventListener(new ValueEventListener() {
+        updateListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again

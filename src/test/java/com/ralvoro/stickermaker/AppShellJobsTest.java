@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +54,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShellJobsTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -119,6 +121,12 @@ public class AppShellJobsTest {
         menu(R.id.action_update_check);
         assertFalse(progressShown());
         assertEquals("New", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        // an answer that comes after the app has closed is dropped
+        BottomAppBar bar = activity.findViewById(R.id.app_bar_bottom);
+        bar.getMenu().performIdentifierAction(R.id.action_update_check, 0);
+        controller.pause().stop().destroy();
+        TestSupport.settle(100);
     }
 
     @Test
@@ -155,6 +163,10 @@ public class AppShellJobsTest {
         assertEquals("Soon!", ((TextView) activity.findViewById(R.id.text_gallery)).getText().toString());
         View fab = activity.findViewById(R.id.fab);
         waitFor("the fab to hide", () -> fab.getVisibility() != View.VISIBLE);
+        // the app leaves the foreground and comes back to the market
+        controller.pause().stop().restart().resume();
+        TestSupport.settle(300);
+        assertTrue("the fab stays hidden", fab.getVisibility() != View.VISIBLE);
 
         activity.onBackPressed();
         waitFor("home", () -> destination() == R.id.nav_home);
@@ -237,7 +249,8 @@ public class AppShellJobsTest {
     // ---- driving the app ----
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor("home", () -> destination() == R.id.nav_home);
     }
 

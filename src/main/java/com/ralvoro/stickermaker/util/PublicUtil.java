@@ -54,11 +54,10 @@ public class PublicUtil {
                             .parse("market://details?id=" + packageName));
             context.startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
-            // This call has no FLAG_ACTIVITY_NEW_TASK, so a non-Activity context can throw here.
             context.startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
-                            + packageName)));
+                            + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

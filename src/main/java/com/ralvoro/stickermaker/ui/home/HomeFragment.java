@@ -94,6 +94,13 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
      * Filled by the ad loader callbacks and drained whenever the ads visibility value changes.
      */
     private final List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
+    private final ViewTreeObserver.OnGlobalLayoutListener columnCountListener =
+            new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    recalculateColumnCount();
+                }
+            };
 
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
@@ -123,19 +130,23 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         homeViewModel.getStickerPacks().observe(getViewLifecycleOwner(), new Observer<ArrayList<StickerPack>>() {
             @Override
             public void onChanged(@Nullable ArrayList<StickerPack> stickerPacks1) {
-                // An empty or null result only shows the hint; the previous list and adapter stay
-                // as they were.
+                // An empty or null result empties the list and shows the hint.
                 if (stickerPacks1 == null || stickerPacks1.isEmpty()) {
+                    stickerPackList.clear();
+                    showStickerPackList(stickerPackList);
                     listEmptyHint.setVisibility(View.VISIBLE);
                 } else {
                     System.out.println("sticker pack fetch change and it's not null............"+stickerPacks1.size());
 
-                    // Clearing before addAll also drops any ads inserted earlier, so a new pack
-                    // list arrives without ads until the loader finishes again.
+                    // Clearing before addAll also drops any ads inserted earlier; ads the loader
+                    // has already finished with are inserted again.
                     stickerPackList.clear();
                     stickerPackList.addAll(stickerPacks1);
 
                     showStickerPackList(stickerPackList);
+                    if (adLoader != null && !adLoader.isLoading()) {
+                        insertAdsInMenuItems();
+                    }
                     listEmptyHint.setVisibility(View.GONE);
                 }
 
@@ -306,11 +317,14 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         final Dialog dialogPro = dialogProgressIndicator.getDialog();
         dialogPro.show();
 
-        // addValueEventListener stays registered, so every later change to this node runs the
-        // callback again, dismissing the dialog and possibly showing the alert again.
-        FirebaseDatabase.getInstance().getReference("app_update_msg").addValueEventListener(new ValueEventListener() {
+        // Reads the node once: the listener is removed after the first answer.
+        FirebaseDatabase.getInstance().getReference("app_update_msg").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // An answer that comes after this screen left its activity has nowhere to show.
+                if (!isAdded()) {
+                    return;
+                }
                 dialogPro.dismiss();
                 UpdateMsg updateMsg = dataSnapshot.getValue(UpdateMsg.class);
                 System.out.println(updateMsg.toString());
@@ -422,17 +436,11 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         packLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stickerRecycler.setLayoutManager(packLayoutManager);
 
-        // A global layout listener is added on every call and never removed, so listeners pile up
-        // and each one recalculates on every layout pass.
+        // One global layout listener per view: the one added by an earlier call is removed first.
+        stickerRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(columnCountListener);
         stickerRecycler
                 .getViewTreeObserver()
-                .addOnGlobalLayoutListener(
-                        new ViewTreeObserver.OnGlobalLayoutListener() {
-                            @Override
-                            public void onGlobalLayout() {
-                                recalculateColumnCount();
-                            }
-                        });
+                .addOnGlobalLayoutListener(columnCountListener);
     }
 
     private void runLayoutAnimation(final RecyclerView recyclerView) {

@@ -36,8 +36,8 @@ public class StickerMarketFragment extends Fragment {
         // them.
         bottomAppBar.replaceMenu(R.menu.sticker_market_menu);
         fab = getActivity().findViewById(R.id.fab);
-        // Hidden here and shown again in onStop, so the fab returns whenever this screen leaves
-        // the foreground.
+        // Hidden here and in onStart, and shown again in onStop, so the fab returns whenever this
+        // screen leaves the foreground.
         fab.hide();
         bottomAppBar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
 
@@ -46,6 +46,12 @@ public class StickerMarketFragment extends Fragment {
         return root;
 
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        fab.hide();
     }
 
     @Override
