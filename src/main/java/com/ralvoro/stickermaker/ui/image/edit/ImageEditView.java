@@ -383,13 +383,12 @@ public class ImageEditView extends View {
      * undo the changes on the canvas for free cut and eraser
      */
     public void undo() {
-        // If the top of the undo stack equals the current state and more entries remain, it is
-        // moved to redo and the entry below is restored instead. Otherwise a single undo would
-        // show no change.
+        // If the top of the undo stack equals the current state and more entries remain, the
+        // entry below is restored instead, and the current state goes to redo once. Otherwise a
+        // single undo would show no change.
         if (!undoStateObjs.isEmpty()) {
             EditStateObj editStateObj = undoStateObjs.pop();
             if (editStateObj.equals(this.workingEditStateObj) && !undoStateObjs.isEmpty()) {
-                redoStateObjs.push(this.workingEditStateObj);
                 editStateObj = undoStateObjs.pop();
             }
             redoStateObjs.push(this.workingEditStateObj);
@@ -503,8 +502,9 @@ public class ImageEditView extends View {
                     invalidate();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     eraseActWorkingPath.lineTo(eraseActWorkingX, eraseActWorkingY);
-                    // The stroke is burned into the mask by the invalidate and onDraw before the
-                    // path is reset for the next stroke.
+                    // The whole stroke is burned into the mask before the undo snapshot and
+                    // before the path is reset for the next stroke.
+                    newCanvas.drawPath(eraseActWorkingPath, eraser);
                     addToUndoList();
                     invalidate();
                     eraseActWorkingPath.reset();

@@ -589,7 +589,8 @@ public class ImageEditorMainFragment extends Fragment {
         }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                // No also drops a pending add-text step, so a later apply stays on this screen.
+                nextAction = null;
             }
         });
 
@@ -626,10 +627,12 @@ public class ImageEditorMainFragment extends Fragment {
                 } else {
 
                     System.out.println("working bitmap  null and undo bitmap null......");
+                    isSaveAndGoBackStatus = false;
                     IndicatorsUtil.showSnack(getString(R.string.sorryedit), getActivity());
                 }
             } else {
 
+                isSaveAndGoBackStatus = false;
                 IndicatorsUtil.showSnack(getString(R.string.sorryedit), getActivity());
             }
         }
@@ -659,8 +662,7 @@ public class ImageEditorMainFragment extends Fragment {
     private void setEditingImg(String uri) {
 
         System.out.println("loading bitmap.....................");
-        // The progress dialog is closed on both load success and clear; a failed load is not
-        // handled, so the dialog stays open.
+        // The progress dialog is closed on load success, failure and clear.
         final Dialog progressDialog = new DialogProgressIndicator(getActivity(), false).getDialog();
 
         progressDialog.show();
@@ -680,6 +682,11 @@ public class ImageEditorMainFragment extends Fragment {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         progressDialog.dismiss();
                     }
                 });

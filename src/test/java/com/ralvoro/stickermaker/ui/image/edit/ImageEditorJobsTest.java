@@ -107,8 +107,12 @@ public class ImageEditorJobsTest {
         frame();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sweep_fab).getVisibility());
         assertEquals(undoBefore + 1, editView.getUndoStateObjs().size());
+        // No to add text's prompt to apply first: the apply below stays in the editor
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         apply();
+        assertEquals(R.id.imageEditorMainFragment, destination());
         Bitmap cut = editView.getWorkingBitmap();
         assertTrue("only blue is left", onlyColours(cut, Color.BLUE));
         assertEquals(Color.BLUE, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
@@ -286,6 +290,38 @@ public class ImageEditorJobsTest {
                 && count(editView.getWorkingBitmap(), Color.MAGENTA) > 0 && count(editView.getWorkingBitmap(), Color.CYAN) > 0
                 && count(editView.getWorkingBitmap(), 0xFFF44336) > 0 && count(editView.getWorkingBitmap(), Color.RED) > 0);
         assertEquals("the deleted sticker is not baked", 0, count(editView.getWorkingBitmap(), 0xFF2196F3));
+    }
+
+    @Test
+    public void editingATextKeepsItInPlace() {
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        waitFor("the text and sticker screen", () -> destination() == R.id.addTextAndStickersFragment);
+        TextAndStickerView stickerView = activity.findViewById(R.id.sticker_view);
+        waitFor("the picture as an item", () -> stickerView.getBank().size() == 1);
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Hi");
+        TextAndStickerItem text = stickerView.getBank().get(2);
+        frame();
+
+        // turning and scaling by the handle keeps the text's centre
+        float centerX = text.mHelpBoxRect.centerX();
+        float centerY = text.mHelpBoxRect.centerY();
+        float rotateX = text.detectRotateRect.centerX();
+        float rotateY = text.detectRotateRect.centerY();
+        touch(stickerView, MotionEvent.ACTION_DOWN, rotateX, rotateY);
+        touch(stickerView, MotionEvent.ACTION_MOVE, rotateX - 40, rotateY + 40);
+        touch(stickerView, MotionEvent.ACTION_UP, rotateX - 40, rotateY + 40);
+        frame();
+        assertNotEquals(0f, text.roatetAngle, 1f);
+        assertEquals(centerX, text.mHelpBoxRect.centerX(), 1f);
+        assertEquals(centerY, text.mHelpBoxRect.centerY(), 1f);
+
+        // add text, type nothing, then pick the text to edit: no second text is made
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        touch(stickerView, MotionEvent.ACTION_DOWN, text.detectEditRect.centerX(), text.detectEditRect.centerY());
+        touch(stickerView, MotionEvent.ACTION_UP, text.detectEditRect.centerX(), text.detectEditRect.centerY());
+        assertEquals("Hi", ((EditText) activity.findViewById(R.id.text_input)).getText().toString());
+        assertEquals(2, stickerView.getBank().size());
     }
 
     private void pickColour(int buttonId, int red, int green, int blue) {

@@ -221,6 +221,9 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
             public void onEdit(TextAndStickerItem textAndStickerItem) {
                 System.out.println("editing fom fragment.............");
                 addTextSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                // Editing the selected object ends a pending add, so its text is not copied into a
+                // new object.
+                isAddNewTextObject = false;
                 mInputText.setText(textAndStickerItem.displayTxt);
                 // The spinner index doubles as the stored font place, so the font list order must
                 // stay the same as when items were created.

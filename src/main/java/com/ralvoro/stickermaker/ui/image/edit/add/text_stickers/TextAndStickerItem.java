@@ -225,8 +225,6 @@ public class TextAndStickerItem {
         }
         float rotateCenterX = detectRotateRect.centerX();
         float rotateCenterY = detectRotateRect.centerY();
-        layout_x += dx;
-        layout_y += dy;
         float xa, ya, xb, yb;
         xa = rotateCenterX - originX;
         ya = rotateCenterY - originY;

@@ -190,10 +190,8 @@ public class TextAndStickerView extends View {
                     System.out.println("sticker item..........."+item.toString());
                     if (item.detectDeleteRect.contains(x, y)) {
                         System.out.println("your are going to delete the text..........");
-                        if(editTextObjectListener!=null){
-                            editTextObjectListener.onDelete(item);
-                        }
-                        // a delete hit does not consume the event; removal happens after the loop
+                        // a delete hit does not consume the event; removal, and the listener call,
+                        // happen after the loop
                         deletedId = id;
                         currentStatus = STATUS_DELETE;
                     } else if(item.getObjType() == 2 && item.detectEditRect.contains(x,y)){
@@ -250,7 +248,10 @@ public class TextAndStickerView extends View {
                 // removed only if no later item in the loop replaced the delete status.
                 if (deletedId > 0) {
                     if (currentStatus == STATUS_DELETE) {
-                        bank.remove(deletedId);
+                        TextAndStickerItem deletedItem = bank.remove(deletedId);
+                        if(editTextObjectListener!=null){
+                            editTextObjectListener.onDelete(deletedItem);
+                        }
                         currentStatus = STATUS_IDLE;
                     }
                 }
