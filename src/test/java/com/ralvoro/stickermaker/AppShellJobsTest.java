@@ -139,6 +139,11 @@ public class AppShellJobsTest {
         waitFor("the answer", () -> true);
         assertFalse(progressShown());
         assertNull(shownAlert());
+
+        data("{\"other\": {}}");
+        menu(R.id.action_update_check);
+        assertFalse(progressShown());
+        assertNull(shownAlert());
     }
 
     @Test

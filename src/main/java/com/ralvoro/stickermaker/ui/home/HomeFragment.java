@@ -327,6 +327,10 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                 }
                 dialogPro.dismiss();
                 UpdateMsg updateMsg = dataSnapshot.getValue(UpdateMsg.class);
+                // A missing node gives null, and nothing is shown, as on start.
+                if (updateMsg == null) {
+                    return;
+                }
                 System.out.println(updateMsg.toString());
                 // 13 is the installed app version
                 if (13 < updateMsg.getAppVersion()) {
