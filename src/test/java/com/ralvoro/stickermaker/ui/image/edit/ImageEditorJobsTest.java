@@ -227,13 +227,7 @@ public class ImageEditorJobsTest {
 
     @Test
     public void textAndStickersAreBakedIntoThePicture() {
-        activity.findViewById(R.id.add_txt_btn).performClick();
-        waitFor("the text and sticker screen", () -> destination() == R.id.addTextAndStickersFragment);
-        TextAndStickerView stickerView = activity.findViewById(R.id.sticker_view);
-        waitFor("the picture as an item", () -> stickerView.getBank().size() == 1);
-
-        activity.findViewById(R.id.add_txt_btn).performClick();
-        ((EditText) activity.findViewById(R.id.text_input)).setText("Hi");
+        TextAndStickerView stickerView = textScreenWithHi();
         TextAndStickerItem text = stickerView.getBank().get(2);
         assertEquals("Hi", text.displayTxt);
         pickColour(R.id.text_color, 255, 0, 255);
@@ -294,12 +288,7 @@ public class ImageEditorJobsTest {
 
     @Test
     public void editingATextKeepsItInPlace() {
-        activity.findViewById(R.id.add_txt_btn).performClick();
-        waitFor("the text and sticker screen", () -> destination() == R.id.addTextAndStickersFragment);
-        TextAndStickerView stickerView = activity.findViewById(R.id.sticker_view);
-        waitFor("the picture as an item", () -> stickerView.getBank().size() == 1);
-        activity.findViewById(R.id.add_txt_btn).performClick();
-        ((EditText) activity.findViewById(R.id.text_input)).setText("Hi");
+        TextAndStickerView stickerView = textScreenWithHi();
         TextAndStickerItem text = stickerView.getBank().get(2);
         frame();
 
@@ -322,6 +311,17 @@ public class ImageEditorJobsTest {
         touch(stickerView, MotionEvent.ACTION_UP, text.detectEditRect.centerX(), text.detectEditRect.centerY());
         assertEquals("Hi", ((EditText) activity.findViewById(R.id.text_input)).getText().toString());
         assertEquals(2, stickerView.getBank().size());
+    }
+
+    /** Opens the text and sticker screen and adds the text "Hi", the view's second item. */
+    private TextAndStickerView textScreenWithHi() {
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        waitFor("the text and sticker screen", () -> destination() == R.id.addTextAndStickersFragment);
+        TextAndStickerView stickerView = activity.findViewById(R.id.sticker_view);
+        waitFor("the picture as an item", () -> stickerView.getBank().size() == 1);
+        activity.findViewById(R.id.add_txt_btn).performClick();
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Hi");
+        return stickerView;
     }
 
     private void pickColour(int buttonId, int red, int green, int blue) {
