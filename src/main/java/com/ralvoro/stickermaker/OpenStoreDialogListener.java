@@ -16,7 +16,7 @@ class OpenStoreDialogListener implements DialogInterface.OnClickListener {
   }
   
   public void onClick(DialogInterface dialog, int which) {
-    PublicUtil.launchPlayStore(this.activity, "com.ralvoro.stickermaker");
+    PublicUtil.launchPlayStore(this.activity, BuildConfig.APPLICATION_ID);
     this.activity.finish();
   }
 }

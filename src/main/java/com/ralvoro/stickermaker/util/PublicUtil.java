@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
+import com.ralvoro.stickermaker.BuildConfig;
+
 import java.text.DecimalFormat;
 
 public class PublicUtil {
@@ -27,12 +29,12 @@ public class PublicUtil {
 
     public static int versionCode()
     {
-        return 13;
+        return BuildConfig.VERSION_CODE;
     }
 
     public static String versionName()
     {
-        return "2.2";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static void dismissKeyboard(Activity mActivity) {

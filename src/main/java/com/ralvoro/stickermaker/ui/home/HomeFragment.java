@@ -31,6 +31,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvoro.stickermaker.BuildConfig;
 import com.ralvoro.stickermaker.MainActivityViewModel;
 import com.ralvoro.stickermaker.R;
 import com.ralvoro.stickermaker.models.AdsVisibility;
@@ -332,8 +333,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                     return;
                 }
                 System.out.println(updateMsg.toString());
-                // 13 is the installed app version
-                if (13 < updateMsg.getAppVersion()) {
+                if (BuildConfig.VERSION_CODE < updateMsg.getAppVersion()) {
                     //show alert dialog
 
                     if (getActivity().isFinishing()) {
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                                 .setPositiveButton(updateMsg.getOkBtnMsg(), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogBox, int whichButton) {
                                         // dismiss will be called automatically.
-                                        PublicUtil.launchPlayStore(getActivity(), "com.ralvoro.stickermaker");
+                                        PublicUtil.launchPlayStore(getActivity(), BuildConfig.APPLICATION_ID);
                                         // Closes the activity after handing off to the store.
                                         getActivity().finish();
                                     }

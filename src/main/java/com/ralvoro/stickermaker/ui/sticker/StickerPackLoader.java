@@ -3,6 +3,8 @@ package com.ralvoro.stickermaker.ui.sticker;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.ralvoro.stickermaker.BuildConfig;
+
 /**
  * Builds content URIs for the app's sticker content provider.
  */
@@ -15,7 +17,7 @@ public class StickerPackLoader {
     public static Uri getStickerListUri(String identifier) {
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.ralvoro.stickermaker.stickercontentprovider")
+                .authority(BuildConfig.CONTENT_PROVIDER_AUTHORITY)
                 .appendPath("stickers_asset")
                 .appendPath(identifier).build();
     }
@@ -28,7 +30,7 @@ public class StickerPackLoader {
     public static Uri getStickerAssetUri(String identifier, String stickerName) {
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.ralvoro.stickermaker.stickercontentprovider")
+                .authority(BuildConfig.CONTENT_PROVIDER_AUTHORITY)
                 .appendPath("stickers_asset")
                 .appendPath(identifier).appendPath(stickerName).build();
     }

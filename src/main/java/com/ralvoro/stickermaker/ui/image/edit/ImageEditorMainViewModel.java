@@ -1,5 +1,6 @@
 package com.ralvoro.stickermaker.ui.image.edit;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -243,9 +244,8 @@ public class ImageEditorMainViewModel extends InitViewModel {
                 intent.putExtra(AppConst.STICKER_NAME,savedStickerReturnData.getImgName());
                 intent.putExtra(AppConst.STICKER_SAVED_LOCATION,savedStickerReturnData.getSavedLocation());
 
-                // -1 is Activity.RESULT_OK; the caller reads the sticker name and location from
-                // the extras.
-                fragmentActivity.setResult(-1, intent);
+                // The caller reads the sticker name and location from the extras.
+                fragmentActivity.setResult(Activity.RESULT_OK, intent);
                 fragmentActivity.finish();
             }
         }
