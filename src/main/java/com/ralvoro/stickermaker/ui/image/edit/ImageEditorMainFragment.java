@@ -291,12 +291,12 @@ public class ImageEditorMainFragment extends Fragment {
                 if (isChecked) {
                     if (checkedId == freeCutBtn.getId()) {
 
-                        editActionMutable.setValue(1);
+                        editActionMutable.setValue(ImageEditView.ACTION_FREE_CUT);
                         actionApplyBtn.setVisibility(View.VISIBLE);
                         unReBtnHolder.setVisibility(View.VISIBLE);
 
                     } else if (checkedId == eraseBtn.getId()) {
-                        editActionMutable.setValue(2);
+                        editActionMutable.setValue(ImageEditView.ACTION_ERASE);
                         actionApplyBtn.setVisibility(View.VISIBLE);
                         unReBtnHolder.setVisibility(View.VISIBLE);
 
@@ -333,7 +333,7 @@ public class ImageEditorMainFragment extends Fragment {
                 if (editAction != null && imageEditView != null) {
 
                     setEditAction(editAction);
-                    if (editAction == 2) {
+                    if (editAction == ImageEditView.ACTION_ERASE) {
 
                         mEraseSizeBarHolder.setVisibility(View.VISIBLE);
 
@@ -356,13 +356,13 @@ public class ImageEditorMainFragment extends Fragment {
                             action = editActionMutable.getValue();
                         }
 
-                        if (action == 1) {
+                        if (action == ImageEditView.ACTION_FREE_CUT) {
 
                             mViewModel.freeCropTheImage(getActivity(), imageEditView, mGestureRotation);
                             // Gesture zoom and rotation are reset after applying, since the cut or
                             // erase has been done using mGestureRotation at the current transform.
                             mGestureView.getController().resetState();
-                        } else if (action == 2) {
+                        } else if (action == ImageEditView.ACTION_ERASE) {
                             mViewModel.eraseTheImage(getActivity(), imageEditView, mGestureRotation);
                             mGestureView.getController().resetState();
 
@@ -501,7 +501,7 @@ public class ImageEditorMainFragment extends Fragment {
 
         EditStateObj editStateObj = imageEditView.workingEditStateObj;
 
-        if (imageEditView.getEditAction() == 1) {
+        if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
             // Free cut counts as pending when the first element of the free-cut pair holds at
             // least one point. editStateObj is not null-checked on this branch.
             if (editStateObj.getFreeCutObj().first == null || ((List) editStateObj.getFreeCutObj().first).isEmpty()) {
@@ -511,7 +511,7 @@ public class ImageEditorMainFragment extends Fragment {
                 // in the same mode.
                 applyChangeConfDialog(imageEditView.getEditAction(),imageEditView.getEditAction());
             }
-        } else if (imageEditView.getEditAction() == 2) {
+        } else if (imageEditView.getEditAction() == ImageEditView.ACTION_ERASE) {
 
             // Erase counts as pending only when a new erase path was drawn since the last apply.
             if (editStateObj == null || !editStateObj.isNewErasePath) {
@@ -543,14 +543,14 @@ public class ImageEditorMainFragment extends Fragment {
 
         } else {
 
-            if (imageEditView.getEditAction() == 1) {
+            if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
 
                 if (editStateObj.getFreeCutObj().first == null || ((List) editStateObj.getFreeCutObj().first).isEmpty()) {
                     imageEditView.setAction(editAction);
                 } else {
                     applyChangeConfDialog(imageEditView.getEditAction(), editAction);
                 }
-            } else if (imageEditView.getEditAction() == 2) {
+            } else if (imageEditView.getEditAction() == ImageEditView.ACTION_ERASE) {
 
                 if (editStateObj == null || !editStateObj.isNewErasePath) {
 
@@ -574,11 +574,11 @@ public class ImageEditorMainFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 ImageEditorMainFragment.this.imageEditView.setEditAction(nextEditAction);
 
-                if (currentAction == 1) {
+                if (currentAction == ImageEditView.ACTION_FREE_CUT) {
 
                     mViewModel.freeCropTheImage(getActivity(), imageEditView, mGestureRotation);
                     mGestureView.getController().resetState();
-                } else if (currentAction == 2) {
+                } else if (currentAction == ImageEditView.ACTION_ERASE) {
 
                     ImageEditorMainFragment.this.imageEditView.isMovingToNextEditAction = true;
                     mViewModel.eraseTheImage(getActivity(), imageEditView, mGestureRotation);
@@ -651,7 +651,7 @@ public class ImageEditorMainFragment extends Fragment {
     private void initialSettings() {
 
         activateGestureView();
-        editActionMutable.setValue(1);
+        editActionMutable.setValue(ImageEditView.ACTION_FREE_CUT);
         mEraseSizeBar.setMax(MAX_ERASER_SIZE);
         mEraseSizeBar.setProgress(50);
         imageEditView.setEraseStrokeWidth(mEraseSizeBar.getProgress());

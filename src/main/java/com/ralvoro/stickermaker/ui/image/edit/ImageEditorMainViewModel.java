@@ -141,8 +141,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
                 //Add this change to Undo list
                 imageEditView.resizeBitmapAndAddToUndoList(bitmap);
             }
-            // 1 = free crop action completed
-            applyActionCompleteState.setValue(1);
+            applyActionCompleteState.setValue(ImageEditView.ACTION_FREE_CUT);
         }
     }
 
@@ -187,8 +186,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
             if (bitmap != null) {
                 imageEditView.resizeBitmapAndAddToUndoList(bitmap);
             }
-            // 2 = erase action completed
-            applyActionCompleteState.setValue(2);
+            applyActionCompleteState.setValue(ImageEditView.ACTION_ERASE);
         }
     }
 

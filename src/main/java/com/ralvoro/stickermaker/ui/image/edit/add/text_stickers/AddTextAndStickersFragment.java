@@ -450,9 +450,9 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
             for (Integer i : bank.keySet()) {
                 TextAndStickerItem item = bank.get(i);
 
-                // Type 1 items are drawn with their own matrix joined to m; this changes the
+                // Image items are drawn with their own matrix joined to m; this changes the
                 // item's stored matrix, so a second pass would apply m twice.
-                if (item.getObjType() == 1) {
+                if (item.getObjType() == TextAndStickerItem.OBJ_IMAGE) {
                     item.matrix.postConcat(m);
                     canvas.drawBitmap(item.bitmap, item.matrix, null);
                 } else {

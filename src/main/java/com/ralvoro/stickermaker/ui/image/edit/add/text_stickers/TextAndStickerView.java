@@ -80,8 +80,8 @@ public class TextAndStickerView extends View {
 
     public void changeText(String text) {
         if (currentItem != null) {
-            // Type 2 marks a text item; image stickers ignore text changes.
-            if (currentItem.getObjType() == 2) {
+            // Image stickers ignore text changes.
+            if (currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 currentItem.changeText(text);
                 currentItem.isDrawHelpTool = true;
                 // A pending first layout must pass through onMeasure, which centres the item via
@@ -96,7 +96,7 @@ public class TextAndStickerView extends View {
 
 
     public void addBitImage(Bitmap addBit) {
-        TextAndStickerItem item = new TextAndStickerItem(getContext(), 1);
+        TextAndStickerItem item = new TextAndStickerItem(getContext(), TextAndStickerItem.OBJ_IMAGE);
         item.init(addBit, this);
         if (currentItem != null) {
             currentItem.isDrawHelpTool = false;
@@ -113,7 +113,7 @@ public class TextAndStickerView extends View {
 
         System.out.println("you are on onMeasure...............................");
         if (currentItem !=null) {
-            if (currentItem.getObjType() == 2) {
+            if (currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 if (currentItem.isInitLayout) {
                     System.out.println("resetting the window.........................");
                     // The flag is cleared before resetView so the reset runs only once per item,
@@ -162,7 +162,7 @@ public class TextAndStickerView extends View {
         if (currentItem != null) {
             currentItem.isDrawHelpTool = false;
         }
-        TextAndStickerItem item = new TextAndStickerItem(getContext(), 2);
+        TextAndStickerItem item = new TextAndStickerItem(getContext(), TextAndStickerItem.OBJ_TEXT);
         item.initText(this);
         this.currentItem = item;
         // The new text item becomes current, so the next changeText and the style setters apply to
@@ -194,7 +194,7 @@ public class TextAndStickerView extends View {
                         // happen after the loop
                         deletedId = id;
                         currentStatus = STATUS_DELETE;
-                    } else if(item.getObjType() == 2 && item.detectEditRect.contains(x,y)){
+                    } else if(item.getObjType() == TextAndStickerItem.OBJ_TEXT && item.detectEditRect.contains(x,y)){
                         System.out.println("your are going to edit the text..........");
                         if (currentItem != null) {
                             currentItem.isDrawHelpTool = false;
@@ -223,7 +223,7 @@ public class TextAndStickerView extends View {
                             currentItem.isDrawHelpTool = false;
                         }
                         currentItem = item;
-                        if (item.getObjType() != 2) {
+                        if (item.getObjType() != TextAndStickerItem.OBJ_TEXT) {
                             if(editTextObjectListener!=null){
                                 editTextObjectListener.hideTextEditor(true);
                             }
@@ -313,7 +313,7 @@ public class TextAndStickerView extends View {
         // This reuses one Point, so the method is not reentrant. Coordinates are truncated to int
         // before the test.
         this.mPoint.set((int) x, (int) y);
-        if (item.getObjType() == 2) {
+        if (item.getObjType() == TextAndStickerItem.OBJ_TEXT) {
             // The touch is rotated by the negative angle around the box centre, so a hit test
             // against the unrotated rectangle matches the rotated item on screen.
             RectUtil.rotatePoint(this.mPoint, item.mHelpBoxRect.centerX(), item.mHelpBoxRect.centerY(), -item.roatetAngle);
@@ -342,7 +342,7 @@ public class TextAndStickerView extends View {
 
     public void setTextColor(int color) {
         if (null != this.currentItem) {
-            if (this.currentItem.getObjType() == 2) {
+            if (this.currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 this.currentItem.setTextColor(color);
                 invalidate();
             }
@@ -351,7 +351,7 @@ public class TextAndStickerView extends View {
 
     public void setTextStrokeWidth(int distance){
         if (null != this.currentItem) {
-            if (this.currentItem.getObjType() == 2) {
+            if (this.currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 this.currentItem.setStrokeWidth(distance);
                 invalidate();
             }
@@ -360,7 +360,7 @@ public class TextAndStickerView extends View {
 
     public void setTxtStrokeColor(int color){
         if (null != this.currentItem) {
-            if (this.currentItem.getObjType() == 2) {
+            if (this.currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 this.currentItem.setTxtStrokeColor(color);
                 invalidate();
             }
@@ -371,7 +371,7 @@ public class TextAndStickerView extends View {
 
     public void setTextFont(int textFontId,Typeface face){
         if (null != this.currentItem) {
-            if (this.currentItem.getObjType() == 2) {
+            if (this.currentItem.getObjType() == TextAndStickerItem.OBJ_TEXT) {
                 this.currentItem.setTextTypeface(textFontId,face);
                 invalidate();
             }
