@@ -46,21 +46,21 @@ public class Matrix3 {
      * multiplies by the old values.
      */
     public void multiply(final Matrix3 matrix2) {
-        float[] m1Array = copy().getValues();
-        float[] m1Array2 = matrix2.copy().getValues();
+        float[] thisValues = copy().getValues();
+        float[] otherValues = matrix2.copy().getValues();
         float m0, m1, m2, m3, m4, m5, m6, m7, m8;
 
-        m0 = m1Array[0] * m1Array2[0] + m1Array[1] * m1Array2[3] + m1Array[2] * m1Array2[6];
-        m1 = m1Array[0] * m1Array2[1] + m1Array[1] * m1Array2[4] + m1Array[2] * m1Array2[7];
-        m2 = m1Array[0] * m1Array2[2] + m1Array[1] * m1Array2[5] + m1Array[2] * m1Array2[8];
+        m0 = thisValues[0] * otherValues[0] + thisValues[1] * otherValues[3] + thisValues[2] * otherValues[6];
+        m1 = thisValues[0] * otherValues[1] + thisValues[1] * otherValues[4] + thisValues[2] * otherValues[7];
+        m2 = thisValues[0] * otherValues[2] + thisValues[1] * otherValues[5] + thisValues[2] * otherValues[8];
 
-        m3 = m1Array[3] * m1Array2[0] + m1Array[4] * m1Array2[3] + m1Array[5] * m1Array2[6];
-        m4 = m1Array[3] * m1Array2[1] + m1Array[4] * m1Array2[4] + m1Array[5] * m1Array2[7];
-        m5 = m1Array[3] * m1Array2[2] + m1Array[4] * m1Array2[5] + m1Array[5] * m1Array2[8];
+        m3 = thisValues[3] * otherValues[0] + thisValues[4] * otherValues[3] + thisValues[5] * otherValues[6];
+        m4 = thisValues[3] * otherValues[1] + thisValues[4] * otherValues[4] + thisValues[5] * otherValues[7];
+        m5 = thisValues[3] * otherValues[2] + thisValues[4] * otherValues[5] + thisValues[5] * otherValues[8];
 
-        m6 = m1Array[6] * m1Array2[0] + m1Array[7] * m1Array2[3] + m1Array[8] * m1Array2[6];
-        m7 = m1Array[6] * m1Array2[1] + m1Array[7] * m1Array2[4] + m1Array[8] * m1Array2[7];
-        m8 = m1Array[6] * m1Array2[2] + m1Array[7] * m1Array2[5] + m1Array[8] * m1Array2[8];
+        m6 = thisValues[6] * otherValues[0] + thisValues[7] * otherValues[3] + thisValues[8] * otherValues[6];
+        m7 = thisValues[6] * otherValues[1] + thisValues[7] * otherValues[4] + thisValues[8] * otherValues[7];
+        m8 = thisValues[6] * otherValues[2] + thisValues[7] * otherValues[5] + thisValues[8] * otherValues[8];
 
         data[0] = m0;
         data[1] = m1;

@@ -130,19 +130,19 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
 
         homeViewModel.getStickerPacks().observe(getViewLifecycleOwner(), new Observer<ArrayList<StickerPack>>() {
             @Override
-            public void onChanged(@Nullable ArrayList<StickerPack> stickerPacks1) {
+            public void onChanged(@Nullable ArrayList<StickerPack> stickerPacks) {
                 // An empty or null result empties the list and shows the hint.
-                if (stickerPacks1 == null || stickerPacks1.isEmpty()) {
+                if (stickerPacks == null || stickerPacks.isEmpty()) {
                     stickerPackList.clear();
                     showStickerPackList(stickerPackList);
                     listEmptyHint.setVisibility(View.VISIBLE);
                 } else {
-                    System.out.println("sticker pack fetch change and it's not null............"+stickerPacks1.size());
+                    System.out.println("sticker pack fetch change and it's not null............"+stickerPacks.size());
 
                     // Clearing before addAll also drops any ads inserted earlier; ads the loader
                     // has already finished with are inserted again.
                     stickerPackList.clear();
-                    stickerPackList.addAll(stickerPacks1);
+                    stickerPackList.addAll(stickerPacks);
 
                     showStickerPackList(stickerPackList);
                     if (adLoader != null && !adLoader.isLoading()) {
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 // action code 3: create a new pack
                 homeViewModel.setPackAction(3);
                 // The action code is set before navigating so the create screen reads 3 from the
@@ -378,11 +378,11 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
      * Opens a chooser to share a plain-text store link for this package.
      */
     private void appShareAction() {
-        Intent share_intent = new Intent(Intent.ACTION_SEND);
-        share_intent.setType("text/plain");
-        share_intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.createyourown));
-        share_intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ralvoro.stickermaker");
-        startActivity(Intent.createChooser(share_intent, getString(R.string.sharewith)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.createyourown));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ralvoro.stickermaker");
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.sharewith)));
     }
 
 

@@ -68,9 +68,9 @@ public class HomeViewModel extends InitViewModel {
         });
 
         String fileLocation = FileUtils.stickerSaveLocation(context);
-        String folerIdentifier = selectedStickerPack.getValue().getIdentifier();
+        String folderIdentifier = selectedStickerPack.getValue().getIdentifier();
         // The path is a plain concatenation, so the save location has to end with a separator.
-        String destinationPath = fileLocation + folerIdentifier;
+        String destinationPath = fileLocation + folderIdentifier;
 
         FileUtils.deleteTheStickerFolderRecursively(new File(destinationPath));
 

@@ -63,8 +63,8 @@ public class StickerFileSaveUtil {
         // On a failed load no tray file is written, and null is returned so the next save makes
         // the tray again.
         if (bitmap != null) {
-            Bitmap bitmapTrayBitMap = cropTrayBitmap(bitmap);
-            createAndSaveTrayImgFile(trayFilePath, bitmapTrayBitMap, context);
+            Bitmap trayBitmap = cropTrayBitmap(bitmap);
+            createAndSaveTrayImgFile(trayFilePath, trayBitmap, context);
         }
 
         return bitmap != null ? trayFile : null;
@@ -100,10 +100,10 @@ public class StickerFileSaveUtil {
         try {
             File file = new File(uri);
             // Tray images are written as PNG with target size 96x96 and quality 80.
-            byte[] file_bytes = ImageUtils.compressImageToBytes(bitmap, 80, 96, 96, context, Bitmap.CompressFormat.PNG, false);
+            byte[] fileBytes = ImageUtils.compressImageToBytes(bitmap, 80, 96, 96, context, Bitmap.CompressFormat.PNG, false);
 
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                fos.write(file_bytes);
+                fos.write(fileBytes);
                 fos.flush();
             }
             System.out.println("saving bitmaps.........................");
@@ -206,10 +206,10 @@ public class StickerFileSaveUtil {
         try {
             File file = new File(uri);
             // Sticker files are written as WEBP with target size 512x512 and quality 70.
-            byte[] file_bytes = ImageUtils.compressImageToBytes(bitmap, 70, 512, 512, context, Bitmap.CompressFormat.WEBP, true);
+            byte[] fileBytes = ImageUtils.compressImageToBytes(bitmap, 70, 512, 512, context, Bitmap.CompressFormat.WEBP, true);
 
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                fos.write(file_bytes);
+                fos.write(fileBytes);
                 fos.flush();
             }
             System.out.println("saving bitmaps.........................");

@@ -460,11 +460,11 @@ public class CreateCustomPackFragment extends Fragment implements CreateCustomPa
      * log line.
      */
     private void checkStoragePermission() {
-        String[] perMissionReqUri = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] requestedPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         String rationale = getString(R.string.allowper);
         Permissions.Options options = new Permissions.Options()
                 .setRationaleDialogTitle(getString(R.string.info));
-        Permissions.check(getActivity(), perMissionReqUri, rationale, options, new PermissionHandler() {
+        Permissions.check(getActivity(), requestedPermissions, rationale, options, new PermissionHandler() {
             @Override
             public void onGranted() {
                 selectImages();
@@ -481,11 +481,11 @@ public class CreateCustomPackFragment extends Fragment implements CreateCustomPa
      * Same permission check as for picking, but on grant it starts the save.
      */
     private void checkStoragePermissionForSaveStickerPack() {
-        String[] perMissionReqUri = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] requestedPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         String rationale = getString(R.string.allowper);
         Permissions.Options options = new Permissions.Options()
                 .setRationaleDialogTitle(getString(R.string.info));
-        Permissions.check(getActivity(), perMissionReqUri, rationale, options, new PermissionHandler() {
+        Permissions.check(getActivity(), requestedPermissions, rationale, options, new PermissionHandler() {
             @Override
             public void onGranted() {
                 saveNewPackToLocal();

@@ -359,11 +359,11 @@ public class ImageEditView extends View {
             if (editAction == ACTION_ERASE || isMovingToNextEditAction) {
                 isMovingToNextEditAction = false;
                 float offsetDrawingCanvasX = (getWidth() - erasePathDrawingBitmap.getWidth()) / 2;
-                float offsetDrawingCanvasy = (getHeight() - erasePathDrawingBitmap.getHeight()) / 2;
+                float offsetDrawingCanvasY = (getHeight() - erasePathDrawingBitmap.getHeight()) / 2;
                 // The eraser clears pixels in the white mask. DST_IN then keeps the image only
                 // where the mask is still opaque, so cleared areas show through.
                 newCanvas.drawPath(eraseActWorkingPath, eraser);
-                screenCanvas.drawBitmap(erasePathDrawingBitmap, offsetDrawingCanvasX, offsetDrawingCanvasy, mBitmapPaint);
+                screenCanvas.drawBitmap(erasePathDrawingBitmap, offsetDrawingCanvasX, offsetDrawingCanvasY, mBitmapPaint);
             }
             /* Need to add canvasWidth and canvasHeight for touchPointer ,need to discuss */
             if (drawingTouchPoint != null && !hideTouchPointer)
@@ -772,14 +772,14 @@ public class ImageEditView extends View {
 
     /*
      * set the working bitmap in the working canvas*/
-    public void setWorkingBitmap(Bitmap workingBitmap1) {
+    public void setWorkingBitmap(Bitmap newBitmap) {
         // The new bitmap is fitted to the view and applied to the current state without adding an
         // undo step.
         if (workingEditStateObj != null) {
             Dialog di = new DialogProgressIndicator(getContext(), false).getDialog();
             di.show();
             Glide.with(getContext())
-                    .load(workingBitmap1)
+                    .load(newBitmap)
                     .override(getWidth(), getHeight())
                     .fitCenter()
                     .into(new CustomTarget<Drawable>() {
@@ -851,6 +851,6 @@ public class ImageEditView extends View {
         /**
          * The value is true while a free-cut outline has at least one point.
          */
-        void changes(boolean bool);
+        void changes(boolean hasPoints);
     }
 }

@@ -61,7 +61,7 @@ public class ImageEditorMainFragment extends Fragment {
     private CropImageView cropImageView;
     private ImageView mUndoImgBtn;
     private ImageView mRedoImgBtn;
-    private ImageView mResetSrCImgBtn;
+    private ImageView mResetSrcImgBtn;
     private ImageView mSweepFabBtn;
     private Float mGestureRotation;
     private GestureFrameLayout mGestureView;
@@ -212,7 +212,7 @@ public class ImageEditorMainFragment extends Fragment {
         mRedoImgBtn = view.findViewById(R.id.redo_card);
         mSweepFabBtn = view.findViewById(R.id.sweep_fab);
         addTxtAndStickersBtn = view.findViewById(R.id.add_txt_btn);
-        mResetSrCImgBtn = view.findViewById(R.id.reset_btn);
+        mResetSrcImgBtn = view.findViewById(R.id.reset_btn);
         saveBtn = view.findViewById(R.id.save_btn);
         imageEditView = view.findViewById(R.id.free_hand_img);
         mEditActionBtnGroup = view.findViewById(R.id.edit_action_btn_group);
@@ -406,7 +406,7 @@ public class ImageEditorMainFragment extends Fragment {
                 }
         );
 
-        mResetSrCImgBtn.setOnClickListener(
+        mResetSrcImgBtn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -674,9 +674,9 @@ public class ImageEditorMainFragment extends Fragment {
 
                         // The loaded drawable is turned into a bitmap to become the view's source
                         // image; the log prints its size in KiB (bytes / 1024).
-                        Bitmap mBitmap = BitmapUtility.drawableToBitmap(resource);
-                        System.out.println("Bitmap Size......" + BitmapUtility.byteSizeOfBitmap(mBitmap) / 1024);
-                        imageEditView.setSrcBitmap(mBitmap);
+                        Bitmap loadedBitmap = BitmapUtility.drawableToBitmap(resource);
+                        System.out.println("Bitmap Size......" + BitmapUtility.byteSizeOfBitmap(loadedBitmap) / 1024);
+                        imageEditView.setSrcBitmap(loadedBitmap);
                         progressDialog.dismiss();
                     }
 

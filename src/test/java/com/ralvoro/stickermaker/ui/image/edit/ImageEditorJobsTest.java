@@ -273,7 +273,7 @@ public class ImageEditorJobsTest {
         touch(stickerView, MotionEvent.ACTION_DOWN, rotateX, rotateY);
         touch(stickerView, MotionEvent.ACTION_MOVE, rotateX - 40, rotateY + 40);
         touch(stickerView, MotionEvent.ACTION_UP, rotateX - 40, rotateY + 40);
-        assertNotEquals(0f, kept.roatetAngle, 1f);
+        assertNotEquals(0f, kept.rotateAngle, 1f);
 
         activity.findViewById(R.id.action_apply_btn).performClick();
         assertEquals(activity.getString(R.string.applychanges), dialogTitle());
@@ -301,7 +301,7 @@ public class ImageEditorJobsTest {
         touch(stickerView, MotionEvent.ACTION_MOVE, rotateX - 40, rotateY + 40);
         touch(stickerView, MotionEvent.ACTION_UP, rotateX - 40, rotateY + 40);
         frame();
-        assertNotEquals(0f, text.roatetAngle, 1f);
+        assertNotEquals(0f, text.rotateAngle, 1f);
         assertEquals(centerX, text.mHelpBoxRect.centerX(), 1f);
         assertEquals(centerY, text.mHelpBoxRect.centerY(), 1f);
 

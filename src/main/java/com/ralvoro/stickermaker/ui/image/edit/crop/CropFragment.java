@@ -96,8 +96,8 @@ public class CropFragment extends Fragment {
                                 dialog.show();
                                 // The crop runs on the main thread, so the progress dialog may not
                                 // get a chance to draw before it is dismissed.
-                                Bitmap croppedFrameInfo = mCropImageView.getCroppedImage();
-                                imageEditorViewModel.setWorkingBitmap(croppedFrameInfo);
+                                Bitmap croppedBitmap = mCropImageView.getCroppedImage();
+                                imageEditorViewModel.setWorkingBitmap(croppedBitmap);
                                 imageEditorViewModel.isBackFromCropFragment = true;
                                 dialog.dismiss();
                                 requireActivity().onBackPressed();

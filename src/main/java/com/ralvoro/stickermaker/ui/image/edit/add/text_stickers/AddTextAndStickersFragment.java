@@ -99,7 +99,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
     ) {
         view = inflater.inflate(R.layout.add_text_and_stickers_fragment_layout, container, false);
 
-        iniView(view);
+        initView(view);
 
         return view;
     }
@@ -135,7 +135,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
         });
     }
 
-    private void iniView(View v) {
+    private void initView(View v) {
         textAndStickerView = v.findViewById(R.id.sticker_view);
         applyBtn = v.findViewById(R.id.action_apply_btn);
 
@@ -307,7 +307,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                 });
             }
         });
-        iniColorPickers();
+        initColorPickers();
 
 // end of text stroke stuff..............
 // set text change listener to update text on the image
@@ -472,7 +472,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                     canvas.translate(dx, dy);
                     canvas.scale(scaleX, scaleY);
 
-                    item.drawText(canvas, item.layout_x, item.layout_y, item.textScale, item.roatetAngle);
+                    item.drawText(canvas, item.layout_x, item.layout_y, item.textScale, item.rotateAngle);
 
                     canvas.restore();
                 }
@@ -515,12 +515,12 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
     }
 
     private void resetAddTextSheet() {
-        iniColorPickers();
+        initColorPickers();
         mStrokeSeekBar.setProgress(0);
         mInputText.setText(null);
     }
 
-    private void iniColorPickers() {
+    private void initColorPickers() {
         // The first call is overwritten by the second at once, so only red stays on this selector
         // until changeTextColor below runs.
         mTextColorSelector.setColorFilter(Color.BLACK);// Initial setting

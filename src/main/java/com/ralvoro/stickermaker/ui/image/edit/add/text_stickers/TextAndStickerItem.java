@@ -39,7 +39,7 @@ public class TextAndStickerItem {
     public RectF detectDeleteRect;
     public RectF detectEditRect;
     public Matrix matrix;
-    public float roatetAngle = 0f;
+    public float rotateAngle = 0f;
     public Rect mTextRect = new Rect();
     public RectF mHelpBoxRect = new RectF();
     public List<String> mTextContents = new ArrayList<String>(2);
@@ -277,14 +277,14 @@ public class TextAndStickerItem {
         int flag = calMatrix > 0 ? 1 : -1;
         angle = flag * angle;
 
-        roatetAngle += angle;
+        rotateAngle += angle;
 
         if (objType == OBJ_IMAGE) {
             matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
-            // Lines 242-243 reset these hit rects to unrotated corners, so they are turned by the
-            // total angle, not by this step's angle.
-            RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
-            RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
+            // The scale step above resets these hit rects to unrotated corners, so they are turned
+            // by the total angle, not by this step's angle.
+            RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), rotateAngle);
+            RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), rotateAngle);
         }
 
     }
@@ -294,7 +294,7 @@ public class TextAndStickerItem {
             canvas.drawBitmap(bitmap, matrix, null);
             if (isDrawHelpTool) {
                 canvas.save();
-                canvas.rotate(roatetAngle, helpBox.centerX(), helpBox.centerY());
+                canvas.rotate(rotateAngle, helpBox.centerX(), helpBox.centerY());
                 canvas.drawRoundRect(helpBox, 10, 10, helpBoxPaint);
                 canvas.drawBitmap(deleteBit, helpToolsRect, deleteRect, null);
                 canvas.drawBitmap(rotateBit, helpToolsRect, rotateRect, null);
@@ -321,14 +321,14 @@ public class TextAndStickerItem {
         detectDeleteRect.offsetTo(mHelpBoxRect.left - x, mHelpBoxRect.top - x);
         detectRotateRect.offsetTo(mHelpBoxRect.right - x, mHelpBoxRect.bottom - x);
         detectEditRect.offsetTo(mHelpBoxRect.right - x, mHelpBoxRect.top - x);
-        RectUtil.rotateRect(detectDeleteRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), roatetAngle);
-        RectUtil.rotateRect(detectRotateRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), roatetAngle);
-        RectUtil.rotateRect(detectEditRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), roatetAngle);
+        RectUtil.rotateRect(detectDeleteRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), rotateAngle);
+        RectUtil.rotateRect(detectRotateRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), rotateAngle);
+        RectUtil.rotateRect(detectEditRect, mHelpBoxRect.centerX(), mHelpBoxRect.centerY(), rotateAngle);
         if (!isDrawHelpTool)
             return;
 
         canvas.save();
-        canvas.rotate(roatetAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        canvas.rotate(rotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
         canvas.drawRoundRect(mHelpBoxRect, 10, 10, helpBoxPaint);
         canvas.restore();
         // The icons are drawn after restore because their rects are already rotated; drawing them
@@ -340,7 +340,7 @@ public class TextAndStickerItem {
     }
 
     private void drawText(Canvas canvas) {
-        drawText(canvas, layout_x, layout_y, textScale, roatetAngle);
+        drawText(canvas, layout_x, layout_y, textScale, rotateAngle);
     }
 
     public void drawText(Canvas canvas, int x, int y, float scale, float angle) {

@@ -133,7 +133,7 @@ public class TextAndStickerView extends View {
     public void resetView() {
         currentItem.layout_x = getMeasuredWidth() / 2;
         currentItem.layout_y = getMeasuredHeight() / 2;
-        currentItem.roatetAngle = 0;
+        currentItem.rotateAngle = 0;
         currentItem.textScale = 1f;
         currentItem.mTextContents.clear();
     }
@@ -316,10 +316,10 @@ public class TextAndStickerView extends View {
         if (item.getObjType() == TextAndStickerItem.OBJ_TEXT) {
             // The touch is rotated by the negative angle around the box centre, so a hit test
             // against the unrotated rectangle matches the rotated item on screen.
-            RectUtil.rotatePoint(this.mPoint, item.mHelpBoxRect.centerX(), item.mHelpBoxRect.centerY(), -item.roatetAngle);
+            RectUtil.rotatePoint(this.mPoint, item.mHelpBoxRect.centerX(), item.mHelpBoxRect.centerY(), -item.rotateAngle);
             return item.mHelpBoxRect.contains(this.mPoint.x, this.mPoint.y);
         }
-        RectUtil.rotatePoint(this.mPoint, item.helpBox.centerX(), item.helpBox.centerY(), -item.roatetAngle);
+        RectUtil.rotatePoint(this.mPoint, item.helpBox.centerX(), item.helpBox.centerY(), -item.rotateAngle);
         return item.helpBox.contains(this.mPoint.x, this.mPoint.y);
     }
 
