@@ -13,12 +13,12 @@ class ImageTrans {
         fun trim(source: Bitmap, color: Int = 0): Bitmap {
             var source = source
             var top = 0
-            var bottom = source!!.height
+            var bottom = source.height
             var left = 0
-            var right = source!!.width
+            var right = source.width
 
-            val imagePixels = IntArray(source!!.width)
-            val trimPixels = IntArray(source!!.width)
+            val imagePixels = IntArray(source.width)
+            val trimPixels = IntArray(source.width)
             var index = 0 // for "while" loops
             for (i in trimPixels.indices) {
                 trimPixels[i] = color // switch to whatever  channel you're testing
@@ -27,7 +27,7 @@ class ImageTrans {
             // If every row matches the color, top stays 0 and bottom stays height, so an all-color
             // image comes back uncropped rather than empty.
             while (index < bottom) {
-                source!!.getPixels(imagePixels, 0, source!!.width, 0, index, source!!.width, 1)
+                source.getPixels(imagePixels, 0, source.width, 0, index, source.width, 1)
                 if (!Arrays.equals(trimPixels, imagePixels)) {
                     top = index
                     break
@@ -38,7 +38,7 @@ class ImageTrans {
             index = bottom - 1
             if (index >= top) {
                 while (true) {
-                    source!!.getPixels(imagePixels, 0, source!!.width, 0, index, source!!.width, 1)
+                    source.getPixels(imagePixels, 0, source.width, 0, index, source.width, 1)
                     if (!Arrays.equals(trimPixels, imagePixels)) {
                         bottom = index + 1
                         break
@@ -59,17 +59,15 @@ class ImageTrans {
             }
 
             index = 0
-            run {
-                while (index < right) {
-                    // A stride of 1 lays one column's pixels out one after another, so the column
-                    // compares like a row.
-                    source!!.getPixels(imagePixels2, 0, 1, index, top, 1, bottom - top)
-                    if (!Arrays.equals(trimPixels2, imagePixels2)) {
-                        left = index
-                        break
-                    }
-                    index++
+            while (index < right) {
+                // A stride of 1 lays one column's pixels out one after another, so the column
+                // compares like a row.
+                source.getPixels(imagePixels2, 0, 1, index, top, 1, bottom - top)
+                if (!Arrays.equals(trimPixels2, imagePixels2)) {
+                    left = index
+                    break
                 }
+                index++
             }
 
             index = right - 1
@@ -77,7 +75,7 @@ class ImageTrans {
             // 2, bottom 6, left 3, right 7, which is a 4x4 crop.
             if (index >= left) {
                 while (true) {
-                    source!!.getPixels(imagePixels2, 0, 1, index, top, 1, bottom - top)
+                    source.getPixels(imagePixels2, 0, 1, index, top, 1, bottom - top)
                     if (!Arrays.equals(trimPixels2, imagePixels2)) {
                         right = index + 1
                         break

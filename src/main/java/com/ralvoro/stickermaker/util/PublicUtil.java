@@ -106,7 +106,7 @@ public class PublicUtil {
      */
     public static boolean checkDecimal(String val) {
         try {
-            Double d = Double.parseDouble(val);
+            Double.parseDouble(val);
         } catch (NumberFormatException nfe) {
             return false;
         }

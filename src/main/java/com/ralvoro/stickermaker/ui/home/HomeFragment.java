@@ -258,8 +258,8 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
 
     private void initView(View view) {
 
-        listEmptyHint = (ConstraintLayout) view.findViewById(R.id.list_empty_hint);
-        stickerRecycler = (RecyclerView) view.findViewById(R.id.sticker_recycler);
+        listEmptyHint = view.findViewById(R.id.list_empty_hint);
+        stickerRecycler = view.findViewById(R.id.sticker_recycler);
 
         // The bottom bar and FAB belong to the activity, so this screen resets their menu, icon,
         // alignment and click handler each time its view is created.
@@ -313,8 +313,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
      * Firebase Realtime Database.
      */
     private void checkUpdates() {
-        DialogProgressIndicator dialogProgressIndicator;
-        dialogProgressIndicator = new DialogProgressIndicator(getActivity(), true);
+        DialogProgressIndicator dialogProgressIndicator = new DialogProgressIndicator(getActivity(), true);
         final Dialog dialogPro = dialogProgressIndicator.getDialog();
         dialogPro.show();
 

@@ -133,9 +133,8 @@ public class StickerFileSaveUtil {
                 Uri stickerFileUri = Uri.parse(stickerPath + "/" + stickerFileName);
                 String stickerFilePath = stickerFileUri.getPath();
 
-                Sticker p = stickerDataList.get(i);
-                p.setImageFileName(stickerFileName);
-                p.setSavedFileUrl(stickerFilePath);
+                stickerData.setImageFileName(stickerFileName);
+                stickerData.setSavedFileUrl(stickerFilePath);
 
                 // Always loads from the original URI, since only unconverted stickers reach this
                 // point.
@@ -157,7 +156,7 @@ public class StickerFileSaveUtil {
 
                 // Only a written file marks the sticker converted, so a failed load or write is
                 // tried again on the next save.
-                p.setImgConverted(bitmap != null && createAndSaveImgFile(stickerFilePath, bitmap, context));
+                stickerData.setImgConverted(bitmap != null && createAndSaveImgFile(stickerFilePath, bitmap, context));
             }
         }
             return stickerDataList;

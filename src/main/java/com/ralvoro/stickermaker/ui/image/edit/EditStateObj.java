@@ -43,8 +43,6 @@ public class EditStateObj {
         allPoints.addAll( editStateObj.getFreeCutObj().first);
         Paint paint = editStateObj.getFreeCutObj().second;
         this.freeCutObj = new Pair<List<Point>, Paint>(allPoints,paint);
-
-        new ArrayList<>();
     }
 
     public boolean isNewErasePath() {

@@ -133,7 +133,6 @@ public class ImageEditView extends View {
         setFocusableInTouchMode(true);
         Paint newPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         newPaint.setStyle(Paint.Style.STROKE);
-        newPaint.setStyle(Paint.Style.STROKE);
         newPaint.setStrokeJoin(Paint.Join.ROUND);
         newPaint.setStrokeMiter(0);
         newPaint.setStrokeWidth(5f);
@@ -570,7 +569,7 @@ public class ImageEditView extends View {
         // end of the stack before retrying.
         boolean isPushed = false;
         int countTimes = 0;
-        while (isPushed == false && countTimes < 5) {
+        while (!isPushed && countTimes < 5) {
             try {
                 undoStack.push(new EditStateObj(editStateObj));
                 isPushed = true;
@@ -715,9 +714,7 @@ public class ImageEditView extends View {
     /*
      * return the specific dummy canvas size*/
     private Bitmap getDummyImage(Bitmap working) {
-        Bitmap dummy;
-        dummy = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        return dummy;
+        return Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 
     }
 

@@ -47,7 +47,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayDeque;
-import java.util.List;
 
 public class ImageEditorMainFragment extends Fragment {
 
@@ -182,8 +181,7 @@ public class ImageEditorMainFragment extends Fragment {
                     // The working bitmap and undo/redo history are pushed into the activity-scoped
                     // view model before leaving, because this fragment's view and its copies are
                     // destroyed on navigation.
-                    Bitmap btm = imageEditView.getWorkingBitmap();
-                    mViewModel.setWorkingBitmap(btm);
+                                        mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
                     storeHistoryStates();
                     NavController navController = Navigation.findNavController(mEditActionBtnGroup);
                     navController.navigate(R.id.action_imageEditorMainFragment_to_addTextAndStickersFragment);
@@ -312,8 +310,7 @@ public class ImageEditorMainFragment extends Fragment {
                         } else {
                             // Bitmap and history go into the view model before navigating so the
                             // crop screen and the rebuilt editor see the current edits.
-                            Bitmap btm = imageEditView.getWorkingBitmap();
-                            mViewModel.setWorkingBitmap(btm);
+                                                        mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
                             storeHistoryStates();
                             NavHostFragment.findNavController(ImageEditorMainFragment.this).navigate(R.id.action_imageEditorMainFragment_to_cropFragment);
                         }
@@ -504,7 +501,7 @@ public class ImageEditorMainFragment extends Fragment {
         if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
             // Free cut counts as pending when the first element of the free-cut pair holds at
             // least one point. editStateObj is not null-checked on this branch.
-            if (editStateObj.getFreeCutObj().first == null || ((List) editStateObj.getFreeCutObj().first).isEmpty()) {
+            if (editStateObj.getFreeCutObj().first == null || editStateObj.getFreeCutObj().first.isEmpty()) {
                 mViewModel.setApplyActionCompleteState(ACTION_ADD_STICKER_TEXT);
             } else {
                 // Current and next action are the same here, so a confirmed apply keeps the user
@@ -545,7 +542,7 @@ public class ImageEditorMainFragment extends Fragment {
 
             if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
 
-                if (editStateObj.getFreeCutObj().first == null || ((List) editStateObj.getFreeCutObj().first).isEmpty()) {
+                if (editStateObj.getFreeCutObj().first == null || editStateObj.getFreeCutObj().first.isEmpty()) {
                     imageEditView.setAction(editAction);
                 } else {
                     applyChangeConfDialog(imageEditView.getEditAction(), editAction);

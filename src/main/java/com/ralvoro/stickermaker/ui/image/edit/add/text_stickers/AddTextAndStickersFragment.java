@@ -119,13 +119,13 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                             .load(bitmap)
                             .into(new CustomTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(@NonNull Drawable resource, @Nullable @org.jetbrains.annotations.Nullable Transition<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     Bitmap bit = BitmapUtility.drawableToBitmap(resource);
                                     textAndStickerView.addBitImage(bit);
                                 }
 
                                 @Override
-                                public void onLoadCleared(@Nullable @org.jetbrains.annotations.Nullable Drawable placeholder) {
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                 }
                             });
@@ -562,13 +562,13 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                 .load(path)
                 .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(@NonNull @org.jetbrains.annotations.NotNull Drawable resource, @Nullable @org.jetbrains.annotations.Nullable Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         Bitmap bit = BitmapUtility.drawableToBitmap(resource);
                         textAndStickerView.addBitImage(bit);
                     }
 
                     @Override
-                    public void onLoadCleared(@Nullable @org.jetbrains.annotations.Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
         // Sheet drops to half height after a pick so the new sticker can be seen while the list

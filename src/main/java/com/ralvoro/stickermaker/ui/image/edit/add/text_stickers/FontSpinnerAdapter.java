@@ -21,7 +21,7 @@ public class FontSpinnerAdapter extends ArrayAdapter<FontHelper> {
 	private final List<FontHelper> items;
 
 	public FontSpinnerAdapter(final Context context,
-	  final int resource, final List items) {
+	  final int resource, final List<FontHelper> items) {
 		super(context, resource, 0, items);
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
@@ -48,7 +48,7 @@ public class FontSpinnerAdapter extends ArrayAdapter<FontHelper> {
 	private View createItemView(final int position, final View convertView, final ViewGroup parent){
 		final View view = mInflater.inflate(mResource, parent, false);
 
-        TextView text = (TextView) view.findViewById(R.id.font_name_txt);
+        TextView text = view.findViewById(R.id.font_name_txt);
         FontHelper font = items.get(position);
         text.setText(font.getFontHint());
         text.setTypeface(font.getTypeface());
