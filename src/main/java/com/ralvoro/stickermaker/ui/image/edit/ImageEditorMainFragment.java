@@ -181,7 +181,7 @@ public class ImageEditorMainFragment extends Fragment {
                     // The working bitmap and undo/redo history are pushed into the activity-scoped
                     // view model before leaving, because this fragment's view and its copies are
                     // destroyed on navigation.
-                                        mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
+                    mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
                     storeHistoryStates();
                     NavController navController = Navigation.findNavController(mEditActionBtnGroup);
                     navController.navigate(R.id.action_imageEditorMainFragment_to_addTextAndStickersFragment);
@@ -310,7 +310,7 @@ public class ImageEditorMainFragment extends Fragment {
                         } else {
                             // Bitmap and history go into the view model before navigating so the
                             // crop screen and the rebuilt editor see the current edits.
-                                                        mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
+                            mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
                             storeHistoryStates();
                             NavHostFragment.findNavController(ImageEditorMainFragment.this).navigate(R.id.action_imageEditorMainFragment_to_cropFragment);
                         }
